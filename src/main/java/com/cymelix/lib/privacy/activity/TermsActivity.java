@@ -29,6 +29,10 @@ public class TermsActivity extends Activity {
         });
 
         webview = (WebView) findViewById(R.id.ppwebview);
-        webview.loadUrl("file:///android_asset/terms.html");
+        webview.loadUrl(getPageUrl());
+    }
+
+    protected String getPageUrl() {
+        return "file:///android_asset/terms.html";
     }
 }
