@@ -42,9 +42,9 @@ public class PrivacyUtil {
 
     private static void showPrivacy(final Activity mainActivity) {
         final PrivacyDialog dialog = new PrivacyDialog(mainActivity);
-        TextView tv_privacy_tips = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
-        TextView btnNo = (TextView) dialog.findViewById(R.id.btn_exit);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btn_enter);
+        TextView tv_privacy_tips = dialog.findViewById(R.id.tv_privacy_tips);
+        TextView btnNo = dialog.findViewById(R.id.btn_exit);
+        TextView btnYes = dialog.findViewById(R.id.btn_enter);
 
         dialog.show();
         String privacy_tips = mainActivity.getResources().getString(R.string.privacy_tips);

@@ -28,7 +28,7 @@ public class TermsActivity extends Activity {
             }
         });
 
-        webview = (WebView) findViewById(R.id.ppwebview);
+        webview = findViewById(R.id.ppwebview);
         webview.loadUrl(getPageUrl());
     }
 
