@@ -78,8 +78,7 @@ public class WechatPayUtils {
             if (str.contains(para)) {
                 // Only the first occurrence of the key is removed; the rest of the segment is the
                 // value.
-                str = str.replaceFirst(para, "");
-                return str;
+                return str.replaceFirst(para, "");
             }
         }
         // null means no segment contains this key.
@@ -145,17 +144,12 @@ public class WechatPayUtils {
         names.add(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
 
 
-        String shareContent = text;
-        Intent sendIntent = new Intent();
-        sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.setType("text/plain");
-
-        List<Intent> targetShareIntents = new ArrayList();
+        List<Intent> targetShareIntents = new ArrayList<>();
         for (ComponentName n : names) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, shareContent);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
             intent.setClassName(n.getPackageName(), n.getClassName());
             targetShareIntents.add(intent);
         }
