@@ -98,7 +98,7 @@ public class PrivacyUtil {
 
         // 将宽度设置为屏幕宽度的80%，高度不变
         Display d = mainActivity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-        android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+        WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         Point point = new Point();
         d.getSize(point);
         // Example: a 1080 px wide screen gives an 864 px wide dialog.
